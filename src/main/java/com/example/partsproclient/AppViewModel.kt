@@ -214,7 +214,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     val cartItems: StateFlow<List<CartItem>> = _cartItems.asStateFlow()
 
     // Cart actions
-    val cartCount: Int get() = _cartItems.value.sumOf { it.quantity }
+    fun getCartCount(): Int = _cartItems.value.sumOf { it.quantity }
 
     /**
      * Rebuilt from the cart on every read.
@@ -477,8 +477,8 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                     iName = obj.optString("iName", ""),
                     idCode = obj.optString("idCode", ""),
                     price = obj.optDouble("price", 0.0),
-                    stockQty = obj.optInt("qty", 0),
-                    manufacturer = obj.optString("manufacturer", "OEM"),
+                    qty = obj.optInt("qty", 0),
+                    company = obj.optString("manufacturer", "OEM"),
                     imageUrl = if (obj.isNull("imageUrl")) null else obj.optString("imageUrl"),
                     dosageForm = if (obj.isNull("dosageForm")) null else obj.optString("dosageForm"),
                     expiryDate = if (obj.isNull("expiryDate")) null else obj.optString("expiryDate"),
@@ -677,11 +677,11 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                         orderItems.add(
                             OrderItem(
                                 iNo = oi.optInt("iNo"),
-                                name = oi.optString("iName", ""),
+                                iName = oi.optString("iName", ""),
                                 idCode = oi.optString("idCode", ""),
                                 qty = oi.optInt("qty", 0),
                                 price = oi.optDouble("price", 0.0),
-                                manufacturer = oi.optString("company", "OEM")
+                                company = oi.optString("company", "OEM")
                             )
                         )
                     }
@@ -689,7 +689,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                 list.add(
                     CustomerOrder(
                         orderNo = obj.optString("orderNo", ""),
-                        date = obj.optString("orderDate", ""),
+                        orderDate = obj.optString("orderDate", ""),
                         status = obj.optString("status", "قيد العمل"),
                         total = obj.optDouble("total", 0.0),
                         note = if (obj.isNull("note")) null else obj.optString("note", null),

@@ -129,6 +129,7 @@ fun MainNavigation(vm: AppViewModel = viewModel()) {
         }
 
         entry<Cart> {
+            val context = LocalContext.current
             CartScreen(
                 cartItems = cartItems,
                 onIncreaseQty = { vm.increaseQty(it) },
@@ -142,6 +143,7 @@ fun MainNavigation(vm: AppViewModel = viewModel()) {
                         backStack.add(Dashboard)
                         backStack.add(OrderConfirm(orderNo))
                     }, { error ->
+                        Toast.makeText(context, error, Toast.LENGTH_LONG).show()
                     })
                 },
                 onBack = onBack
@@ -153,7 +155,7 @@ fun MainNavigation(vm: AppViewModel = viewModel()) {
                 customerName = customerName ?: "الزبون",
                 cartItems = emptyList(),
                 orderNumber = key.orderNumber,
-                onReturnToDashboard = {
+                onGoHome = {
                     backStack.clear()
                     backStack.add(Dashboard)
                 }

@@ -24,5 +24,6 @@ data class Item(
     
     val publicPrice: Double? = null, // سعر الجمهور
     val discountPercent: Double? = null, // نسبة الخصم
-    val invoiceUrl: String? = null // رابط فاتورة الشراء
+    val invoiceUrl: String? = null, // رابط فاتورة الشراء
+    val iDepartment: String? = null
 )
