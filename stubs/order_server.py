@@ -121,10 +121,10 @@ ROUTES = {
 class Handler(BaseHTTPRequestHandler):
     def handle_api(self):
         raw = self.rfile.read(int(self.headers.get("Content-Length") or 0)).decode("utf-8")
-        print(self.command, self.path, raw, flush=True)
-        try:
-            body = json.loads(raw) if raw else {}
-            with LOCK:
+        with LOCK:
+            print(self.command, self.path, raw, flush=True)
+            try:
+                body = json.loads(raw) if raw else {}
                 match = re.fullmatch(r"/api/customers/(\d+)/orders", self.path)
                 if self.command == "GET" and match:
                     status, reply = 200, customer_orders(body, self.headers, match.group(1))
@@ -132,10 +132,10 @@ class Handler(BaseHTTPRequestHandler):
                     status, reply = 200, ROUTES[(self.command, self.path)](body, self.headers)
                 else:
                     status, reply = 404, {"error": "غير موجود"}
-        except ApiError as e:
-            status, reply = e.status, {"error": str(e)}
-        except (ValueError, TypeError, AttributeError):
-            status, reply = 400, {"error": "طلب غير صالح"}
+            except ApiError as e:
+                status, reply = e.status, {"error": str(e)}
+            except (ValueError, TypeError, AttributeError):
+                status, reply = 400, {"error": "طلب غير صالح"}
         out = json.dumps(reply, ensure_ascii=False).encode("utf-8")
         self.send_response(status)
         self.send_header("Content-Type", "application/json; charset=utf-8")

@@ -60,6 +60,11 @@ class JobsTest {
         if (compose.onAllNodesWithText("لاحقاً").fetchSemanticsNodes().isNotEmpty()) click("لاحقاً")
     }
 
+    private fun shifaOnDashboard(): ActivityScenario<MainActivity> = start().also {
+        login("shifa", "1234")
+        dashboard("صيدلية الشفاء")
+    }
+
     private fun ActivityScenario<MainActivity>.vm(): AppViewModel {
         lateinit var vm: AppViewModel
         onActivity { vm = ViewModelProvider(it)[AppViewModel::class.java] }
@@ -150,9 +155,7 @@ class JobsTest {
 
     @Test
     fun j7_priceListFillsCart() {
-        start()
-        login("shifa", "1234")
-        dashboard("صيدلية الشفاء")
+        shifaOnDashboard()
         click("قائمة الأسعار")
         await("بانادول إكسترا")
         node("3.50 د.ل  •  سعر الجمهور 4.00").assertExists()
@@ -168,9 +171,7 @@ class JobsTest {
 
     @Test
     fun j8_shortageRequestReachesServer() {
-        start()
-        login("shifa", "1234")
-        dashboard("صيدلية الشفاء")
+        shifaOnDashboard()
         click("قائمة الأسعار")
         await("أدول 500")
         compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("فولتارين حقن"))
@@ -181,9 +182,7 @@ class JobsTest {
 
     @Test
     fun j9_cartSubmitsOrder() {
-        val scenario = start()
-        login("shifa", "1234")
-        dashboard("صيدلية الشفاء")
+        val scenario = shifaOnDashboard()
         click("قائمة الأسعار")
         await("أدول 500")
         compose.onAllNodesWithText("إضافة للسلة")[0].performClick()
@@ -217,9 +216,7 @@ class JobsTest {
 
     @Test
     fun j10_myOrdersListsOwnOrders() {
-        start()
-        login("shifa", "1234")
-        dashboard("صيدلية الشفاء")
+        shifaOnDashboard()
         click("طلبياتي")
         await("رقم الطلبية: ORD-1001")
         node("أدول 500  ×10").assertExists()
@@ -233,9 +230,7 @@ class JobsTest {
 
     @Test
     fun j11_logoutClearsSessionAndCart() {
-        val scenario = start()
-        login("shifa", "1234")
-        dashboard("صيدلية الشفاء")
+        val scenario = shifaOnDashboard()
         click("قائمة الأسعار")
         await("أدول 500")
         compose.onAllNodesWithText("إضافة للسلة")[0].performClick()

@@ -75,7 +75,7 @@ fun LoginScreen(
                 onClick = {
                     loading = true
                     error = null
-                    onLogin(username.trim(), password, { loading = false; error = it }, { loading = false })
+                    onLogin(username, password, { loading = false; error = it }, { loading = false })
                 },
                 enabled = !loading,
                 modifier = Modifier.fillMaxWidth().height(52.dp),
