@@ -111,10 +111,10 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             return if (isRemoteDomain) {
                 // Strip known ports for clean https:// requests
                 val cleanDomain =
-                    raw.replace(":8835", "")
-                        .replace(":8830", "")
-                        .replace(":80", "")
-                        .replace(":443", "")
+                    raw.removeSuffix(":8835")
+                        .removeSuffix(":8830")
+                        .removeSuffix(":80")
+                        .removeSuffix(":443")
                 "https://$cleanDomain"
             } else {
                 // Keep plain HTTP for local LAN connections
@@ -252,7 +252,8 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
 
     fun decreaseQty(cartItem: CartItem) {
         _cartItems.update { current ->
-            if (cartItem.quantity <= 1) {
+            val quantity = current.find { it.item.iNo == cartItem.item.iNo }?.quantity ?: 0
+            if (quantity <= 1) {
                 current.filter { it.item.iNo != cartItem.item.iNo }
             } else {
                 current.map {

@@ -89,6 +89,9 @@ class JobsTest {
         node("عنوان السيرفر").performTextReplacement("https://orders.example.com:8835")
         click("حفظ")
         assertEquals("https://orders.example.com", scenario.vm().baseUrl)
+        node("عنوان السيرفر").performTextReplacement("orders.example.com:8080")
+        click("حفظ")
+        assertEquals("https://orders.example.com:8080", scenario.vm().baseUrl)
     }
 
     @Test
