@@ -12,32 +12,32 @@ import com.example.partsproclient.theme.PharmaOrderingClientTheme
 
 // Each lambda wraps the next one, so they are declared innermost first.
 object ComposableSingletons {
-    internal val `lambda$144218240`: @Composable (() -> Unit) = {
+    internal val mainNavigation: @Composable (() -> Unit) = {
         MainNavigation()
     }
 
     /**
      * Paints the whole screen with the theme background behind navigation.
      */
-    internal val `lambda$-2131400197`: @Composable (() -> Unit) = {
+    internal val backgroundSurface: @Composable (() -> Unit) = {
         Surface(
             modifier = Modifier.fillMaxSize(),
             color = MaterialTheme.colorScheme.background,
-            content = `lambda$144218240`,
+            content = mainNavigation,
         )
     }
 
     /**
      * Forces right-to-left layout for everything below, whatever the device locale.
      */
-    internal val `lambda$761046715`: @Composable (() -> Unit) = {
-        CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Rtl, content = `lambda$-2131400197`)
+    internal val rightToLeftLayout: @Composable (() -> Unit) = {
+        CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Rtl, content = backgroundSurface)
     }
 
     /**
      * Outermost, so MaterialTheme.colorScheme inside the Surface resolves to this theme's colors.
      */
-    internal val `lambda$-544416167`: @Composable (() -> Unit) = {
-        PharmaOrderingClientTheme(`lambda$761046715`)
+    internal val themedContent: @Composable (() -> Unit) = {
+        PharmaOrderingClientTheme(rightToLeftLayout)
     }
 }
