@@ -72,7 +72,7 @@ class JobsTest {
     }
 
     @Test
-    fun j1_startShowsLoginRightToLeft() {
+    fun startShowsLoginRightToLeft() {
         ActivityScenario.launch(MainActivity::class.java)
         node("تسجيل الدخول").assertExists()
         // Right to left: the save button stands left of the address field it follows.
@@ -80,7 +80,7 @@ class JobsTest {
     }
 
     @Test
-    fun j2_serverAddressIsCalledAndSurvivesRestart() {
+    fun serverAddressIsCalledAndSurvivesRestart() {
         start().close()
         awaitRequest("GET /api/app-version")
         val scenario = ActivityScenario.launch(MainActivity::class.java)
@@ -95,7 +95,7 @@ class JobsTest {
     }
 
     @Test
-    fun j3_loginOpensDashboardOrShowsServerError() {
+    fun loginOpensDashboardOrShowsServerError() {
         start()
         login("shifa", "wrong")
         await("اسم المستخدم أو كلمة المرور غير صحيحة")
@@ -104,7 +104,7 @@ class JobsTest {
     }
 
     @Test
-    fun j4_forcedPasswordChange() {
+    fun forcedPasswordChange() {
         start()
         login("noor", "0000")
         await("تغيير كلمة المرور")
@@ -126,7 +126,7 @@ class JobsTest {
     }
 
     @Test
-    fun j5_dashboardShowsSettingsAndOpensScreens() {
+    fun dashboardShowsSettingsAndOpensScreens() {
         start().close()
         // Settings are read when AppViewModel is created, so they come from the saved address.
         ActivityScenario.launch(MainActivity::class.java)
@@ -146,7 +146,7 @@ class JobsTest {
     }
 
     @Test
-    fun j6_updateOfferShowsAndDismisses() {
+    fun updateOfferShowsAndDismisses() {
         start()
         login("shifa", "1234")
         await("تحديث جديد: 1.1.0")
@@ -157,7 +157,7 @@ class JobsTest {
     }
 
     @Test
-    fun j7_priceListFillsCart() {
+    fun priceListFillsCart() {
         shifaOnDashboard()
         click("قائمة الأسعار")
         await("بانادول إكسترا")
@@ -173,7 +173,7 @@ class JobsTest {
     }
 
     @Test
-    fun j8_shortageRequestReachesServer() {
+    fun shortageRequestReachesServer() {
         shifaOnDashboard()
         click("قائمة الأسعار")
         await("أدول 500")
@@ -184,7 +184,7 @@ class JobsTest {
     }
 
     @Test
-    fun j9_cartSubmitsOrder() {
+    fun cartSubmitsOrder() {
         val scenario = shifaOnDashboard()
         click("قائمة الأسعار")
         await("أدول 500")
@@ -218,7 +218,7 @@ class JobsTest {
     }
 
     @Test
-    fun j10_myOrdersListsOwnOrders() {
+    fun myOrdersListsOwnOrders() {
         shifaOnDashboard()
         click("طلبياتي")
         await("رقم الطلبية: ORD-1001")
@@ -232,7 +232,7 @@ class JobsTest {
     }
 
     @Test
-    fun j11_logoutClearsSessionAndCart() {
+    fun logoutClearsSessionAndCart() {
         val scenario = shifaOnDashboard()
         click("قائمة الأسعار")
         await("أدول 500")
@@ -247,7 +247,7 @@ class JobsTest {
     }
 
     @Test
-    fun j12_pushTokenReachesServer() {
+    fun pushTokenReachesServer() {
         start()
         login("amal", "5678")
         val token = FirebaseMessaging.getInstance().token.result
