@@ -12,7 +12,7 @@ data class Item(
     val qty: Int,
     val company: String,
     val imageUrl: String? = null,
-    // ✅ معلومات إضافية
+    // معلومات إضافية
     val concentration: String? = null,
     val dosageForm: String? = null,
     val expiryDate: String? = null,
